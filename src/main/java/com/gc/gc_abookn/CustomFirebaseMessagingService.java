@@ -209,6 +209,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             //xid_menu라는 데어터 베이스를 오픈한다.
             SQLiteDatabase db = openOrCreateDatabase("xid_menu",
                     Activity.MODE_PRIVATE, null);
+            db.execSQL("create table if not exists xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,xid_reid TEXT,xid_gubun TEXT,xid_sgubun TEXT);");
             Cursor cursor = db.rawQuery("select xid_id ,xid_pass,xid_name,xid_reid,xid_gubun,xid_sgubun from xid_log2", null);
 
             cursor.moveToFirst();
@@ -255,6 +256,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             //xid_menu라는 데어터 베이스를 오픈한다.
             SQLiteDatabase db = openOrCreateDatabase("xid_menu",
                     Activity.MODE_PRIVATE, null);
+            db.execSQL("create table if not exists xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,xid_reid TEXT,xid_gubun TEXT,xid_sgubun TEXT);");
             Cursor cursor = db.rawQuery("select xid_id ,xid_pass,xid_name,xid_reid,xid_gubun,xid_sgubun from xid_log2", null);
 
             cursor.moveToFirst();
@@ -287,7 +289,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // 기준의 db를 오픈하여
             openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null);
             db = openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null);
-            db.execSQL("CREATE TABLE if not exists hnoticedbs1 (sun INTEGER PRIMARY KEY AUTOINCREMENT,subject TEXT,g_num TEXT,gl_num TEXT,gl_name TEXT,deadline TEXT,notice_num TEXT,notice_contents TEXT,read_state TEXT,userid TEXT,wuid TEXT,wutel TEXT)");
+            db.execSQL("CREATE TABLE if not exists hnoticedbs1 (sun INTEGER PRIMARY KEY AUTOINCREMENT,subject TEXT,g_num TEXT,gl_num TEXT,gl_name TEXT,deadline TEXT,notice_num TEXT,notice_contents TEXT,read_state TEXT,userid TEXT,wuid TEXT,wutel TEXT,server TEXT)");
 
             // 이미 저장된 공지사항인지 확인한다.
             cursor = db.rawQuery("select * from hnoticedbs1 where notice_num=?", new String[]{sf_num});
