@@ -224,9 +224,9 @@ public void getstudenttime2(){
              			   
              			   //강의 구하기
              			   SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
+             			   db.execSQL("create table if not exists roll_book_subject(scode TEXT,sname TEXT,spname TEXT);");
              			   // The table is rebuilt from the response on every refresh, so counts
              			   // never carry over from an earlier refresh.
-             			   db.execSQL("create table if not exists roll_book_subject(scode TEXT,sname TEXT,spname TEXT);");
              			   db.execSQL("drop table if exists jido_student");
              			 
                           db.execSQL("create table if not exists jido_student(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_dcode TEXT,sugang_code TEXT,sugang_name TEXT,sugang_professor_name TEXT,totsu TEXT,chsu TEXT,ggsu TEXT,ghsu TEXT,misu TEXT,gubun TEXT);");

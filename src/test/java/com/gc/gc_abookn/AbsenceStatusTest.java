@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class AbsenceStatusTest {
         Absence_Status screen = Robolectric.buildActivity(Absence_Status.class).setup().get();
         assertEquals(0, rows(screen).size());
 
-        android.database.sqlite.SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
         String insert = "insert into jido_student(sugang_dcode,sugang_code,sugang_name,sugang_professor_name,totsu,chsu,ggsu,ghsu,misu,gubun) values(?,?,?,?,?,?,?,?,?,?)";
         db.execSQL(insert, new Object[]{"A-1-2-3", "A-1-2-3-L", "국어", "정교수", "15", "15", "0", "0", "0", "0"});
         db.execSQL(insert, new Object[]{"B-1-2-3", "B-1-2-3-L", "영어", "최교수", "15", "9", "1", "4", "1", "4"});
@@ -101,7 +102,7 @@ public class AbsenceStatusTest {
                 Servers.query("select sugang_dcode,sugang_code from jido_student order by gubun desc"));
 
         // Names and professors come from roll_book_subject, which the first refresh created.
-        android.database.sqlite.SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
         db.execSQL("insert into roll_book_subject(scode,sname,spname) values(?,?,?)", new Object[]{"2026-10-EN110-03-L", "영어회화", "최교수"});
         db.close();
         refresh(screen);
@@ -113,7 +114,7 @@ public class AbsenceStatusTest {
     public void failedOrRefusedRefreshLeavesTheTable() throws Exception {
         server.stop();
         Absence_Status screen = Robolectric.buildActivity(Absence_Status.class).setup().get();
-        android.database.sqlite.SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
         db.execSQL("insert into jido_student(sugang_dcode,sugang_name,totsu,chsu,ggsu,ghsu,misu,gubun) values('K','국어','15','15','0','0','0','0')");
         db.close();
         String table = Servers.query("select * from jido_student");
@@ -121,7 +122,7 @@ public class AbsenceStatusTest {
 
         // A server error, an HTML page instead of ciphertext, and an xmsg other than "Ok".
         String refused = new kisa().sencrypt("{\"xidedu\":{\"xmsg\":\"NoLogin\"}}");
-        Object[][] replies = {{500, "error"}, {200, "<html><body>Service Unavailable</body></html>"}, {200, refused}};
+        Object[][] replies = {{500, "error", true}, {200, "<html><body>Service Unavailable</body></html>", true}, {200, refused, false}};
         for (Object[] reply : replies) {
             int toasts = ShadowToast.shownToastCount();
             HttpServer fixed = Servers.fixed((Integer) reply[0], (String) reply[1]);
@@ -130,7 +131,7 @@ public class AbsenceStatusTest {
             } finally {
                 fixed.stop(0);
             }
-            assertEquals(reply[1] != refused, ShadowToast.shownToastCount() > toasts);
+            assertEquals(reply[2], ShadowToast.shownToastCount() > toasts);
             assertEquals(message, ShadowToast.getTextOfLatestToast());
             assertEquals(table, Servers.query("select * from jido_student"));
         }

@@ -3,6 +3,7 @@ package com.gc.gc_abookn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -57,7 +58,7 @@ final class Servers {
 
     static String query(String sql, String... args) {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-        android.database.Cursor c = db.rawQuery(sql, args);
+        Cursor c = db.rawQuery(sql, args);
         StringBuilder rows = new StringBuilder();
         while (c.moveToNext()) {
             for (int i = 0; i < c.getColumnCount(); i++) rows.append(i == 0 ? "" : "|").append(c.getString(i));
