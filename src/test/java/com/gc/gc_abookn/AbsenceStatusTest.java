@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -64,8 +65,12 @@ public class AbsenceStatusTest {
     }
 
     @Test
-    public void showsStoredCoursesHighestLevelFirst() {
-        Absence_Status screen = Robolectric.buildActivity(Absence_Status.class).setup().get();
+    public void launcherOpensStoredCoursesHighestLevelFirst() {
+        Xidstory_main launcher = Robolectric.buildActivity(Xidstory_main.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Absence_Status.class.getName(), started.getComponent().getClassName());
+        Absence_Status screen = Robolectric.buildActivity(Absence_Status.class, started).setup().get();
         assertEquals(0, rows(screen).size());
 
         SQLiteDatabase db = screen.openOrCreateDatabase("xid_menu", 0, null);
