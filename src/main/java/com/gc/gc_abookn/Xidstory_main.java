@@ -10,8 +10,8 @@ import com.loopj.android.http.PersistentCookieStore;
 import java.util.ArrayList;
 
 /**
- * The app's launcher: it opens the status screen. Its static fields carry the signed-in user, the shared cookie store
- * and the queues that the push service fills for the check screen.
+ * The app's launcher: it opens the status screen. Its static fields carry the signed-in user,
+ * the shared cookie store and the queues that the push service fills for the check screen.
  */
 public class Xidstory_main extends Activity {
 	static PersistentCookieStore myCookieStoremain;
