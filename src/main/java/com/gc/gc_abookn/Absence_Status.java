@@ -46,13 +46,14 @@ import org.json.JSONObject;
 public class Absence_Status extends Activity implements View.OnTouchListener {
 	
     /**
-     * These fields are static, so every instance of this activity shares them.
+     * ppos, checkpv and sugang_student_id are static, so every instance of this activity shares
+     * them.
      */
-    static ArrayList<SFeed> m_orders; //adapter data
-    static FeedAdapter m_adapter;
-    static CheckBox secheck1;
-    static Button backbutton,refreshbtn;
-    static ListView mylistview;
+    ArrayList<SFeed> m_orders; //adapter data
+    FeedAdapter m_adapter;
+    CheckBox secheck1;
+    Button backbutton,refreshbtn;
+    ListView mylistview;
     static int ppos=0;
     static boolean []checkpv;
     static String sugang_student_id = "";
@@ -63,9 +64,9 @@ public class Absence_Status extends Activity implements View.OnTouchListener {
 
     final int DEFAULT_PROGRESS_BAR = 1;
     
-    static  Toast t;
+    Toast t;
     /**
-     * Reuses one static Toast, so rapid messages replace the text on screen instead of queuing up.
+     * Reuses one Toast, so rapid messages replace the text on screen instead of queuing up.
      */
     public void toastshow(String msg){
     	if(t==null){
@@ -164,7 +165,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener {
     
 /**
  * Fetches all attendance records, rebuilds jido_student inside one transaction, then reloads the
- * list when the rule at the end allows it.
+ * list.
  */
 public void getstudenttime2(){
 
@@ -226,11 +227,13 @@ public void getstudenttime2(){
              			   SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
              			   db.execSQL("create table if not exists roll_book_subject(scode TEXT,sname TEXT,spname TEXT);");
              			   // The table is rebuilt from the response on every refresh, so counts
-             			   // never carry over from an earlier refresh.
+             			   // never carry over from an earlier refresh. The drop is inside the
+             			   // transaction, so a response that fails part way leaves the old table.
+                          db.beginTransaction();
+                          try {
              			   db.execSQL("drop table if exists jido_student");
              			 
                           db.execSQL("create table if not exists jido_student(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_dcode TEXT,sugang_code TEXT,sugang_name TEXT,sugang_professor_name TEXT,totsu TEXT,chsu TEXT,ggsu TEXT,ghsu TEXT,misu TEXT,gubun TEXT);");
-                          db.beginTransaction();
                           
              			   
              			   ArrayList<String> jsub = new ArrayList<String>();  
@@ -259,8 +262,8 @@ public void getstudenttime2(){
 								if(separated.length>0){
 									jcode = separated[0];
 									// Joins parts 0 to 3 with dashes, so "A-B-C-D-E" gives
-									// "A-B-C-D". This expects at least four dash-separated parts.
-									for(int iap=1;iap<4;iap++){
+									// "A-B-C-D". A code of fewer parts is kept whole.
+									for(int iap=1;iap<4 && iap<separated.length;iap++){
 										
 										jcode = jcode+"-"+separated[iap];
 									}
@@ -444,8 +447,7 @@ public void getstudenttime2(){
 		                 			  	   totpper=4;
 		                 		   	}
 		                 		}		                 	   
- 		                 // Level 2 or above counts toward tcount, and tcount decides whether the
- 		                 // list is reloaded at the end.
+ 		                 // Level 2 or above counts toward tcount.
  		                 if(totpper>=2){
  	               			  tcount=tcount+1;
  	               		   }    
@@ -567,13 +569,11 @@ public void getstudenttime2(){
  	                       // Commits every insert and update together. Calling endTransaction
  	                       // without this mark would roll them all back.
  	                       db.setTransactionSuccessful();
+                          } finally {
  	        		       db.endTransaction();
  	                     db.close();     			   
- 	                       // The list is reloaded only when at least one course reached level 2 or
- 	                       // higher. Otherwise the screen keeps what listshow read on resume.
- 	                       if(tcount>0){
+                          }
  	                    	   listshow();
- 	                       }
              		   }
              		   
              	    }	catch (JSONException e) {

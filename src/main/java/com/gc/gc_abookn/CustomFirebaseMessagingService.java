@@ -51,7 +51,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e("TAG", "Message data payload: " + remoteMessage.getData());
             }
 
-            if (remoteMessage.getNotification() != null) {
+            if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
                 Log.e("TAG", "Message data getNotification: ");
                 sendNotification(bundle,remoteMessage.getNotification().getBody().toString());
             }else{
@@ -287,7 +287,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             String curTime=curTimeFormat.format(date);
 
             // 기준의 db를 오픈하여
-            openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null);
+            openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null).close();
             db = openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE if not exists hnoticedbs1 (sun INTEGER PRIMARY KEY AUTOINCREMENT,subject TEXT,g_num TEXT,gl_num TEXT,gl_name TEXT,deadline TEXT,notice_num TEXT,notice_contents TEXT,read_state TEXT,userid TEXT,wuid TEXT,wutel TEXT,server TEXT)");
 
@@ -464,12 +464,14 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     if (false == mAdapter.isEnabled()) {
                         mAdapter.enable();
                         // 비동기 방식 때문에, 2초 대기 스케줄링
-                        new java.util.Timer().schedule(
+                        final java.util.Timer timer = new java.util.Timer();
+                        timer.schedule(
 
                                 new java.util.TimerTask() {
 
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         if (BluetoothAdapter.getDefaultAdapter().getScanMode() != 23){
 
                                             try {

@@ -26,10 +26,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class gongil  extends Activity{
-	static Button backbutton;
-	static Button sendbtn;
-	static Toast t;
-	static TextView maintext1;
+	Button backbutton;
+	Button sendbtn;
+	Toast t;
+	TextView maintext1;
 	String[] rnolist=null;
 	Spinner sp1;
 	Spinner sp2;

@@ -28,17 +28,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The fields are static, so every instance of this screen shares the last notice shown.
+ * The notice fields are static, so every instance of this screen shares the last notice shown.
  */
 public class hNoticeView   extends Activity{
-	static Button backbutton;
-	static Toast t;
-	static TextView notitle;
-	static TextView nowriter;
-	static TextView notime;
-	static TextView nowritetime;
-	static TextView nocontent;
-	static Button okbutton;
+	Button backbutton;
+	Toast t;
+	TextView notitle;
+	TextView nowriter;
+	TextView notime;
+	TextView nowritetime;
+	TextView nocontent;
+	Button okbutton;
 	static String notice_num;
 	static String subject;
 	static String wtime;
@@ -226,10 +226,8 @@ public class hNoticeView   extends Activity{
 	                        		 String wuid=xidps_result2.getJSONObject(0).getString("write_user");
 	                                 String wutel=xidps_result2.getJSONObject(0).getString("write_phone");
 	                                 SQLiteDatabase db = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
-	                        		// This update matches on notice_num alone, so it marks that
-	                        		// notice as read for every userid row.
-	                        		db.execSQL("update hnoticedbs1 set read_state='1',wuid=?,wutel=? where notice_num=?  ;",
-	                        				new Object[]{wuid, wutel, String.valueOf(notice_num)});
+	                        		db.execSQL("update hnoticedbs1 set read_state='1',wuid=?,wutel=? where notice_num=? and userid=?  ;",
+	                        				new Object[]{wuid, wutel, String.valueOf(notice_num), String.valueOf(Xidstory_main.xidid)});
 	    		         	   		Cursor results = db.rawQuery("select * from hnoticedbs1 where userid=? and read_state='0' ",
 	    		         	   				new String[]{String.valueOf(Xidstory_main.xidid)});
 	    						   

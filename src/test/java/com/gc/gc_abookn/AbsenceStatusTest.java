@@ -113,6 +113,18 @@ public class AbsenceStatusTest {
         refresh(screen);
         assertEquals("영어회화|최교수|3\n", Servers.query("select sugang_name,sugang_professor_name,gubun from jido_student where sugang_code like '%EN110%'"));
         assertTrue(rows(screen).get(0).startsWith("영어회화 / "));
+
+        // Codes of fewer than four parts, and no course at level 2: the list shows the new table.
+        server.stop();
+        String reply = "{\"xidedu\":{\"xmsg\":\"Ok\"},\"rollbook\":[{\"sugang_code\":\"EN110-03\",\"sugang_order_1\":\"1\",\"sugang_order_1_kind\":\"2\"},{\"sugang_order_1\":\"2\",\"sugang_order_1_kind\":\"NONE\"}]}";
+        HttpServer fixed = Servers.fixed(200, new kisa().sencrypt(reply));
+        try {
+            refresh(screen);
+        } finally {
+            fixed.stop(0);
+        }
+        assertEquals(List.of(" / 총교시1  출석1  지각0  결석0  미출결0 /  / bar_empty", " / 총교시1  출석0  지각0  결석0  미출결1 /  / bar_empty"), rows(screen));
+        assertEquals("EN110-03\n\n", Servers.query("select sugang_dcode from jido_student"));
     }
 
     @Test

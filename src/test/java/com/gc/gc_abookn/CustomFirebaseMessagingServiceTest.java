@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -71,6 +72,12 @@ public class CustomFirebaseMessagingServiceTest {
         // "%" followed by no hex digits can't be URL-decoded: the raw value is shown.
         receive("gubun", "attend", "plevel", "3", "msg", "출석률 50%");
         assertEquals("전자출결:알림 / 출석률 50% / .Xidstory_main", shown(0));
+        // A notification part ("gcm.n.e") with a title and no body.
+        Bundle titled = new Bundle();
+        String[] keys = {"gcm.n.e", "1", "gcm.n.title", "출결", "gubun", "attend", "plevel", "2", "msg", "late"};
+        for (int i = 0; i < keys.length; i += 2) titled.putString(keys[i], keys[i + 1]);
+        Robolectric.setupService(CustomFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(titled));
+        assertEquals("전자출결:알림 / late / .GNotice", shown(0));
     }
 
     @Test

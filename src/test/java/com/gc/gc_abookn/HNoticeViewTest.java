@@ -56,12 +56,16 @@ public class HNoticeViewTest {
 
     @Test
     public void readingReportsTheNoticeAndOpensReply() throws Exception {
+        // Another user on this device holds the same notice; it stays unread.
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
+        db.execSQL("insert into hnoticedbs1(notice_num,read_state,userid) values('501','0','20260002')");
+        db.close();
         hNoticeView screen = open("501");
         assertEquals("exam|2026-12-16 10:00|room 301", text(screen, R.id.nowriter) + "|" + text(screen, R.id.notime) + "|" + text(screen, R.id.nocontent));
         Servers.await(() -> Xidstory_main.pssu != null);
         assertEquals("1", Xidstory_main.pssu);
         assertTrue(server.reads.contains(Servers.STUDENT + "/501"));
-        assertEquals("501|1|prof_lee|010-2345-6789\n502|0|null|null\n", Servers.query("select notice_num,read_state,wuid,wutel from hnoticedbs1"));
+        assertEquals("501|1|prof_lee|010-2345-6789\n502|0|null|null\n501|0|null|null\n", Servers.query("select notice_num,read_state,wuid,wutel from hnoticedbs1"));
 
         View reply = screen.findViewById(R.id.rokbutton);
         assertEquals(View.VISIBLE, reply.getVisibility());
