@@ -64,6 +64,16 @@ public class AbsenceStatusTest {
         Servers.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Refreshes against a server that gives this one answer. */
+    private static void refresh(Absence_Status screen, int status, String body) throws Exception {
+        HttpServer fixed = Servers.fixed(status, body);
+        try {
+            refresh(screen);
+        } finally {
+            fixed.stop(0);
+        }
+    }
+
     @Test
     public void launcherOpensStoredCoursesHighestLevelFirst() {
         Xidstory_main launcher = Robolectric.buildActivity(Xidstory_main.class).setup().get();
@@ -117,12 +127,7 @@ public class AbsenceStatusTest {
         // Codes of fewer than four parts, and no course at level 2: the list shows the new table.
         server.stop();
         String reply = "{\"xidedu\":{\"xmsg\":\"Ok\"},\"rollbook\":[{\"sugang_code\":\"EN110-03\",\"sugang_order_1\":\"1\",\"sugang_order_1_kind\":\"2\"},{\"sugang_order_1\":\"2\",\"sugang_order_1_kind\":\"NONE\"}]}";
-        HttpServer fixed = Servers.fixed(200, new kisa().sencrypt(reply));
-        try {
-            refresh(screen);
-        } finally {
-            fixed.stop(0);
-        }
+        refresh(screen, 200, new kisa().sencrypt(reply));
         assertEquals(List.of(" / 총교시1  출석1  지각0  결석0  미출결0 /  / bar_empty", " / 총교시1  출석0  지각0  결석0  미출결1 /  / bar_empty"), rows(screen));
         assertEquals("EN110-03\n\n", Servers.query("select sugang_dcode from jido_student"));
     }
@@ -142,12 +147,7 @@ public class AbsenceStatusTest {
         Object[][] replies = {{500, "error", true}, {200, "<html><body>Service Unavailable</body></html>", true}, {200, refused, false}};
         for (Object[] reply : replies) {
             int toasts = ShadowToast.shownToastCount();
-            HttpServer fixed = Servers.fixed((Integer) reply[0], (String) reply[1]);
-            try {
-                refresh(screen);
-            } finally {
-                fixed.stop(0);
-            }
+            refresh(screen, (Integer) reply[0], (String) reply[1]);
             assertEquals(reply[2], ShadowToast.shownToastCount() > toasts);
             assertEquals(message, ShadowToast.getTextOfLatestToast());
             assertEquals(table, Servers.query("select * from jido_student"));
