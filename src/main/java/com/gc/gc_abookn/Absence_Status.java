@@ -219,7 +219,7 @@ public void getstudenttime2(){
              		   JSONObject shindata = new JSONObject(getmysche);
              		   // Any xmsg other than "Ok" ends processing here, with no change to the
              		   // table and no message.
-             		   if(shindata.getJSONObject("xidedu").getString("xmsg").toString().equals("Ok")){           			   
+             		   if(shindata.getJSONObject("xidedu").getString("xmsg").equals("Ok")){           			   
              			   JSONArray HonamAttendKindAll = shindata.getJSONArray("rollbook");
              			   int HonamAttendKindAllcnt = HonamAttendKindAll.length();
              			   

@@ -53,7 +53,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
                 Log.e("TAG", "Message data getNotification: ");
-                sendNotification(bundle,remoteMessage.getNotification().getBody().toString());
+                sendNotification(bundle,remoteMessage.getNotification().getBody());
             }else{
                 Log.e("TAG", "Message data getNotification: ");
                 sendNotification(bundle,"메세지가 도착했습니다.");

@@ -157,12 +157,12 @@ public class gongil  extends Activity{
 	                 		  // "NoLogin" opens the login screen but keeps this one open
 	                 		  // underneath. Only "Ok" closes it, and any other xmsg leaves it as
 	                 		  // it is.
-	                 		  if(xmsg.toString().equals("NoLogin")){
+	                 		  if(xmsg.equals("NoLogin")){
 		        	                	Intent in =new Intent(getApplicationContext(),loginActivity.class);
 		        	                	in.putExtra("mode", "prelogin");
 		        	        	      	startActivity(in);
 	                		  }
-	                 		 if(xmsg.toString().equals("Ok")){
+	                 		 if(xmsg.equals("Ok")){
 	               	                	finish();
 	               		  }
 							} catch (JSONException e) {

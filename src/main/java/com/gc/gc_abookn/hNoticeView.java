@@ -217,7 +217,7 @@ public class hNoticeView   extends Activity{
 	            	try {
 	    					xidps=new JSONObject(rString);
 	    					xidps_result=xidps.getJSONObject("xidps");
-	                        String status=xidps_result.getString("status").toString();
+	                        String status=xidps_result.getString("status");
 	                        // The local row changes only when status is "200" and resultList is
 	                        // non-empty. The writer id and phone come from its first element.
 	                        if(status.equals("200")){
