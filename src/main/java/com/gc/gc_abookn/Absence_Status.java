@@ -295,12 +295,6 @@ public void getstudenttime2(){
  	     					// the same key with _kind appended.
  	     					for(int ii = 1 ; ii<= 16 ; ii++){
  	                    		
- 	                    		String num = Integer.toString(ii);
- 	                    		num = Integer.toString(ii);
- 	                    		if(ii<10){
- 	                    			num = "0"+Integer.toString(ii);
- 	                    		}
- 	                    		
  	        					String keykind = "";
  	        					if(HonamAttendKindAll.getJSONObject(i).has("sugang_order_"+Integer.toString(ii)+"_kind")){	            	              	              		
  	        						keykind= HonamAttendKindAll.getJSONObject(i).getString("sugang_order_"+Integer.toString(ii)+"_kind");

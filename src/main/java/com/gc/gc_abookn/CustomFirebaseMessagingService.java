@@ -25,11 +25,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class CustomFirebaseMessagingService extends FirebaseMessagingService {
@@ -156,8 +153,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
             if(plevel != null && plevel.equals("2")){
 
-                long when = System.currentTimeMillis(); // notification time
-
                 Intent intent = new Intent(this, GNotice.class)
                         .putExtra("gubun", "5");
 
@@ -179,8 +174,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
             }else if(plevel!=null){
-
-                long when = System.currentTimeMillis(); // notification time
 
                 Intent intent = new Intent(this,Xidstory_main.class)
                         .putExtra("gubun","5");
@@ -229,8 +222,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             cursor.close();
             db.close();
 
-            long when = System.currentTimeMillis(); // notification time
-
             Intent intent = new Intent(this,classtab.class)
                     .putExtra("gubun","5");
 
@@ -277,17 +268,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             cursor.close();
             db.close();
 
-            SimpleDateFormat curDayFormat=new SimpleDateFormat("yyyy년 MM월 dd일", Locale.KOREA);
-            SimpleDateFormat curTimeFormat=new SimpleDateFormat("HH시 mm분", Locale.KOREA);
-
-            long now = System.currentTimeMillis(); // 현재시간을 msec 으로 구한다.
-            Date date = new Date(now); // 현재 시간을 저장 한다.
-
-            String curDay=curDayFormat.format(date);
-            String curTime=curTimeFormat.format(date);
-
             // 기준의 db를 오픈하여
-            openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null).close();
             db = openOrCreateDatabase("xid_menu", Activity.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE if not exists hnoticedbs1 (sun INTEGER PRIMARY KEY AUTOINCREMENT,subject TEXT,g_num TEXT,gl_num TEXT,gl_name TEXT,deadline TEXT,notice_num TEXT,notice_contents TEXT,read_state TEXT,userid TEXT,wuid TEXT,wutel TEXT,server TEXT)");
 
@@ -371,8 +352,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 sendBroadcast(intent);
             }else{
 
-                long when2 = System.currentTimeMillis(); // notification time
-
                 intent = new Intent(this,hgrouptab.class);
                 intent.putExtra("sfnum",sf_num);
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
@@ -438,7 +417,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             if(!hoper_run && plevel.equals("5") && !isEchsang) {
                 if(Build.VERSION.SDK_INT>=29){
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    long when2 = System.currentTimeMillis(); // notification time
                     Intent intent = new Intent(this,chsangstu.class);
                     intent.putExtra("sfnum",sf_num);
                     intent.putExtra("plevel",plevel);
@@ -539,15 +517,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     db.close();
 
                 }else{
-                    SimpleDateFormat curDayFormat=new SimpleDateFormat("yyyy년 MM월 dd일", Locale.KOREA);
-                    SimpleDateFormat curTimeFormat=new SimpleDateFormat("HH시 mm분", Locale.KOREA);
-
-                    long now = System.currentTimeMillis(); // 현재시간을 msec 으로 구한다.
-                    Date date = new Date(now); // 현재 시간을 저장 한다.
-
-                    String curDay=curDayFormat.format(date);
-                    String curTime=curTimeFormat.format(date);
-
                     Intent intent = new Intent(this,chsangstu.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("sfnum",sf_num);
@@ -589,7 +558,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if(plevel.equals("99")){
-                long when = System.currentTimeMillis(); // notification time
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"xidstory_channel")
                         .setSmallIcon(R.drawable.icon)

@@ -73,7 +73,6 @@ public class gongil  extends Activity{
 			shinc= new kisa();
 			sendbtn.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) { 
-                	String jsonstring="";
                   	String url= Xidstory_main.MainURL(getApplicationContext(),"")+"e_d_new/sendmchk_gongil_add";
                    	Log.e("url",url);
                 

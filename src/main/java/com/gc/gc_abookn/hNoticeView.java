@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -88,7 +87,6 @@ public class hNoticeView   extends Activity{
 		 
 		 // The logged-in user is loaded into Xidstory_main first because the hnoticedbs1 query
 		 // below filters on Xidstory_main.xidid.
-		 PersistentCookieStore myCookieStoremain=Xidstory_main.myCookieStoremain;
 		 SQLiteDatabase db3 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);		
 	     Cursor results2 = db3.rawQuery("select xid_id ,xid_pass,xid_name,xid_reid,xid_gubun from xid_log2", null);
 	     // Only the first row of xid_log2 is used. If the table is empty, the previous static
@@ -152,10 +150,9 @@ public class hNoticeView   extends Activity{
 		 		// again on the next resume.
 		 		return ;
 		 }
-	   	String url="";
 	 	// This call uses the psurl resource and its own client with no cookie store, unlike the
 	 	// posts that go through MainURL.
-	 	url=getResources().getString(R.string.psurl)+"psread";
+	 	String url=getResources().getString(R.string.psurl)+"psread";
 	 	
 	 	JSONObject inner11 =new JSONObject();
 	     JSONObject map_set =new JSONObject();
