@@ -585,7 +585,7 @@ public void getstudenttime2(){
 
     
     /**
-     * Returns true when neither network type 0 (mobile) nor type 1 (Wi-Fi) is connected, after
+     * Returns true when neither the mobile nor the Wi-Fi network is connected, after
      * showing chmsg_str4. Returns false when either is connected or when any exception is thrown.
      */
     public boolean get_internet(){
@@ -598,12 +598,12 @@ public void getstudenttime2(){
 			
 			con_mag= (ConnectivityManager) getSystemService (Context.CONNECTIVITY_SERVICE);
 		
-			if(con_mag.getNetworkInfo(0)!=null ){
-				if(con_mag.getNetworkInfo(0).getState()!=null && con_mag.getNetworkInfo(0).getState()!=null ){
+			if(con_mag.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!=null ){
+				if(con_mag.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()!=null && con_mag.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()!=null ){
 					
 					
-					if ( con_mag.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||  
-							con_mag.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) { 
+					if ( con_mag.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||  
+							con_mag.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) { 
 					    return false;
 					}else { 
 					    toastshow(getText(R.string.chmsg_str4).toString());  
@@ -611,7 +611,7 @@ public void getstudenttime2(){
 					}
 	
 				}else{
-					 if ( con_mag.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) { 
+					 if ( con_mag.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) { 
 						    return false;
 					 }else { 
 						    toastshow(getText(R.string.chmsg_str4).toString());  
@@ -620,7 +620,7 @@ public void getstudenttime2(){
 				    
 				}
 			}else{
-				 if ( con_mag.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) { 
+				 if ( con_mag.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) { 
 					    return false;
 				 }else { 
 					    toastshow(getText(R.string.chmsg_str4).toString());  

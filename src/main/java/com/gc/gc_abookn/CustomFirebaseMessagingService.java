@@ -415,7 +415,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if(!hoper_run && plevel.equals("5") && !isEchsang) {
-                if(Build.VERSION.SDK_INT>=29){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Intent intent = new Intent(this,chsangstu.class);
                     intent.putExtra("sfnum",sf_num);
@@ -438,7 +438,6 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
                     BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
 
-                    // 23 = SCAN_MODE_CONNECTABLE_DISCOVERABLE
                     if (false == mAdapter.isEnabled()) {
                         mAdapter.enable();
                         // 비동기 방식 때문에, 2초 대기 스케줄링
@@ -450,7 +449,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                                     @Override
                                     public void run() {
                                         timer.cancel();
-                                        if (BluetoothAdapter.getDefaultAdapter().getScanMode() != 23){
+                                        if (BluetoothAdapter.getDefaultAdapter().getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
 
                                             try {
                                                 Method tmpMethod = BluetoothAdapter.getDefaultAdapter().getClass().getMethod("setDiscoverableTimeout", int.class);
@@ -460,7 +459,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                                             }
                                                 Method method = BluetoothAdapter.getDefaultAdapter().getClass().getMethod("setScanMode", int.class);
                                                if (method != null) {
-                                                   method.invoke(BluetoothAdapter.getDefaultAdapter(), 23);
+                                                   method.invoke(BluetoothAdapter.getDefaultAdapter(), BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                                                 }
                                             }catch (Exception e){
 
@@ -471,7 +470,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                                 2000
                         );
                     }else{
-                        if(mAdapter.getScanMode()!=23){
+                        if(mAdapter.getScanMode()!=BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
                             try{
                                 Method tmpMethod = BluetoothAdapter.getDefaultAdapter().getClass().getMethod("setDiscoverableTimeout", int.class);
                                 if (tmpMethod != null) {
@@ -479,7 +478,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                                 Method method = BluetoothAdapter.getDefaultAdapter().getClass().getMethod("setScanMode", int.class);
                                 if (method != null) {
-                                    method.invoke(BluetoothAdapter.getDefaultAdapter(), 23);
+                                    method.invoke(BluetoothAdapter.getDefaultAdapter(), BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                                 }
                             }catch (Exception e){
 
@@ -534,9 +533,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("gubun","close");
                 sendBroadcast(intent);
             }
-            if(!hoper_run && plevel.equals("6") && Build.VERSION.SDK_INT>=29){
+            if(!hoper_run && plevel.equals("6") && Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 Log.e("asdflk","jalksdfjkl");
-                    if(Build.VERSION.SDK_INT >= 29){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         notificationManager.cancel(5284);
                     }
             }

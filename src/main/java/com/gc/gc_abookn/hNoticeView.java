@@ -256,17 +256,16 @@ public class hNoticeView   extends Activity{
   public boolean get_internet(){
 	         try{
 	             ConnectivityManager  conm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-	             // Network type 0 is mobile and 1 is wifi. When mobile info is missing, only wifi
-	             // decides.
-	             if (conm.getNetworkInfo(0)== null || conm.getNetworkInfo(0).getState() == null){
-	            	if (conm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED){
+	             // When mobile info is missing, only wifi decides.
+	             if (conm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)== null || conm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == null){
+	            	if (conm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
 	        	 	     return false;
 	        	      }else{
 	        	 	     toastshow(getText(R.string.chmsg_str4).toString());
 	        	 	     return true;
 	        	      }	 
-	             }else if (conm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-	            		 conm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+	             }else if (conm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+	            		 conm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 	               return false;
 	             } else {
 	            	toastshow(getText(R.string.chmsg_str4).toString());
