@@ -82,10 +82,10 @@ public class Absence_Status extends Activity implements View.OnTouchListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.allchlist);
         
-        backbutton = (Button)findViewById(R.id.backbutton);
-        refreshbtn = (Button)findViewById(R.id.refreshbtn);
+        backbutton = findViewById(R.id.backbutton);
+        refreshbtn = findViewById(R.id.refreshbtn);
         shinc = new kisa();        
-        mylistview = (ListView)findViewById(R.id.mlist);
+        mylistview = findViewById(R.id.mlist);
         
 		mylistview.setOnItemClickListener(itemClickListener);
         
@@ -685,11 +685,11 @@ public void getstudenttime2(){
                 convertView = vi2.inflate(R.layout.absence_status_item, null);
                 
                 if (o != null) {
-                	    TextView nametext = (TextView) convertView.findViewById(R.id.nametext);
-                	    TextView subtext1 = (TextView) convertView.findViewById(R.id.subtext1);
+                	    TextView nametext = convertView.findViewById(R.id.nametext);
+                	    TextView subtext1 = convertView.findViewById(R.id.subtext1);
                 	    
-          				ImageView comimage = (ImageView)convertView.findViewById(R.id.comimage);
-                        TextView chtext = (TextView)convertView.findViewById(R.id.chtext);
+          				ImageView comimage = convertView.findViewById(R.id.comimage);
+                        TextView chtext = convertView.findViewById(R.id.chtext);
                 	    
              			if (nametext != null) {   
              				nametext.setText(o.getsugang_name());

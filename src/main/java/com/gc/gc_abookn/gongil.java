@@ -59,9 +59,9 @@ public class gongil  extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.gongil);
-			backbutton = (Button) findViewById(R.id.backbutton);
-			maintext1=(TextView) findViewById(R.id.maintext1);
-			sendbtn=(Button) findViewById(R.id.sendbtn);
+			backbutton = findViewById(R.id.backbutton);
+			maintext1=findViewById(R.id.maintext1);
+			sendbtn=findViewById(R.id.sendbtn);
 			
 			
 			backbutton.setOnClickListener(new Button.OnClickListener() {
@@ -203,8 +203,8 @@ public class gongil  extends Activity{
 		      
 		      adaptercol_level.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		      
-		      sp1 = (Spinner)findViewById(R.id.u1);
-		      sp2 = (Spinner)findViewById(R.id.u2);
+		      sp1 = findViewById(R.id.u1);
+		      sp2 = findViewById(R.id.u2);
 		      sp1.setPrompt(getText(R.string.np_string3).toString());
 		      sp1.setAdapter(adaptercol_level);
 		  

@@ -58,13 +58,13 @@ public class hNoticeView   extends Activity{
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.hnoticeview);
 	        
-			backbutton=(Button)findViewById(R.id.backbutton);
-			okbutton=(Button)findViewById(R.id.rokbutton);
+			backbutton=findViewById(R.id.backbutton);
+			okbutton=findViewById(R.id.rokbutton);
 			
 			
-			nocontent=(TextView) findViewById(R.id.nocontent);
-			nowriter=(TextView) findViewById(R.id.nowriter);
-			notime=(TextView) findViewById(R.id.notime);
+			nocontent=findViewById(R.id.nocontent);
+			nowriter=findViewById(R.id.nowriter);
+			notime=findViewById(R.id.notime);
 			
 			backbutton.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) { 
