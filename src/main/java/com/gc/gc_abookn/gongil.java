@@ -49,7 +49,7 @@ public class gongil  extends Activity{
 				t=Toast.makeText(this, sss, Toast.LENGTH_SHORT);
 			}else{
 				t.setText(sss);
-			};
+			}
 		t.show();
 		
      }

@@ -50,7 +50,7 @@ public class hNoticeView   extends Activity{
 				t=Toast.makeText(this, sss, Toast.LENGTH_SHORT);
 			}else{
 				t.setText(sss);
-			};
+			}
 		t.show();
 	}
 	@Override
