@@ -219,10 +219,10 @@ public class gongil  extends Activity{
 		      sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				 @Override
-				 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					 // Stores the name shown at this position, and that name is what is sent as
 					 // device_gubun.
-					 selcode=namelist.get(arg2);
+					 selcode=namelist.get(position);
 					
 					
 					// rebuild the detail list for the selected category
@@ -234,7 +234,7 @@ public class gongil  extends Activity{
 					
 					// Each detail code starts with its category's first digit. For example,
 					// category 20 (position 1) has details 21 and 22.
-					if(arg2==0){
+					if(position==0){
 						codelist2.add("11"); namelist2.add("부모 사망"); 
 						codelist2.add("12"); namelist2.add("조부모 사망"); 
 						codelist2.add("13"); namelist2.add("외조부모 사망"); 
@@ -245,32 +245,32 @@ public class gongil  extends Activity{
 						codelist2.add("18"); namelist2.add("친형제 결혼"); 
 						codelist2.add("19"); namelist2.add("부모 회갑"); 
 						
-					}else if(arg2==1){
+					}else if(position==1){
 
 						codelist2.add("21"); namelist2.add("징병 검사");  
 						codelist2.add("22"); namelist2.add("예비군훈련");  
 						
-					}else if(arg2==2){
+					}else if(position==2){
 
 						codelist2.add("31"); namelist2.add("자격증취득시험");  
 						codelist2.add("32"); namelist2.add("졸업예정 기업체 채용시험 응시");  
 						
-					}else if(arg2==3){
+					}else if(position==3){
 
 						codelist2.add("41"); namelist2.add("교통사고 입원");  
 						codelist2.add("42"); namelist2.add("입원치료 질병");  
 						codelist2.add("43"); namelist2.add("수업 중 발생 공상(체육 등)");  
-					}else if(arg2==4){
+					}else if(position==4){
 
 						codelist2.add("51"); namelist2.add("교내 행사 참석");  
 						codelist2.add("52"); namelist2.add("교외 행사 참석");  
 					}
-					else if(arg2==5){
+					else if(position==5){
 
 						codelist2.add("61"); namelist2.add("개강후 4분의 1이내 전역 복학");  
 						codelist2.add("62"); namelist2.add("조기취업자 학사관리 특례 규정 적용");  
 					}
-					else if(arg2==6){
+					else if(position==6){
 
 						codelist2.add("91"); namelist2.add("기타(총장 승인)");  
 						
@@ -284,7 +284,7 @@ public class gongil  extends Activity{
 				 }
 
 				 @Override
-				 public void onNothingSelected(AdapterView<?> arg0) {
+				 public void onNothingSelected(AdapterView<?> parent) {
 			 
 				 }
 
@@ -293,15 +293,15 @@ public class gongil  extends Activity{
 		      sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				 @Override
-				 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					 // The index refers to the list currently set on sp2, and the name is sent as
 					 // dsayu.
-					 selcode2=namelist2.get(arg2);
+					 selcode2=namelist2.get(position);
 				 
 				 }
 
 				 @Override
-				 public void onNothingSelected(AdapterView<?> arg0) {
+				 public void onNothingSelected(AdapterView<?> parent) {
 				 
 				 }
 
