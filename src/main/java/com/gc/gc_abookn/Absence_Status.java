@@ -246,8 +246,6 @@ public void getstudenttime2(){
              			   String jcode="",scode="",spname="",sname="";
              			   int honammyabs=0;
              			   int honamtot=0,honamchs=0,honamggs=0,honamghs=0,honammis=0,ppsu=0,totpper=0;
-             			   // 주의 단계(2) 이상인 과목 수
-             			   int tcount=0;
              			   
  	                       for(int i=0;i<HonamAttendKindAllcnt;i++){
  	                    	 
@@ -441,10 +439,6 @@ public void getstudenttime2(){
 		                 			  	   totpper=4;
 		                 		   	}
 		                 		}		                 	   
- 		                 // Level 2 or above counts toward tcount.
- 		                 if(totpper>=2){
- 	               			  tcount=tcount+1;
- 	               		   }    
  	                                  
  		                // Adds this entry's counts to the stored row. The name, professor and
  		                // sugang_code stay those of the first entry inserted for this jcode.
@@ -545,9 +539,6 @@ public void getstudenttime2(){
 		                      	   }	                      	   
  	                      	   }
  		                      	   
- 		                      	 if(totpper>=2){
- 		                			tcount=tcount+1;
- 		                		    }  
  		                      	   
  	     	                       db.execSQL("insert into jido_student(sugang_dcode,sugang_code,sugang_name,sugang_professor_name,totsu,chsu,ggsu,ghsu,misu,gubun) values(?,?,?,?,?,?,?,?,?,?);", new Object[]{jcode,scode,sname,spname,Integer.toString(honamtot),Integer.toString(honamchs),Integer.toString(honamggs),Integer.toString(honamghs),Integer.toString(honammis),Integer.toString(totpper)});
                       	   		   
